@@ -1,0 +1,5 @@
+// Stand-in for the host editor's class.
+package DE.siemens.ad.logo.model;
+
+public class InputSimulationParameter extends AbstractInputSimulationParameter {
+}

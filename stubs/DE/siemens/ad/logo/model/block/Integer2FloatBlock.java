@@ -1,0 +1,13 @@
+// Stand-in for the host editor's block class.
+package DE.siemens.ad.logo.model.block;
+
+import DE.siemens.ad.logo.model.Analog;
+import DE.siemens.ad.logo.model.Block;
+import DE.siemens.ad.logo.model.WiringDiagram;
+
+public class Integer2FloatBlock extends Block {
+
+    public Integer2FloatBlock(WiringDiagram wiringDiagram) {
+        super(wiringDiagram, "B", new Analog(), true, "~Ax");
+    }
+}

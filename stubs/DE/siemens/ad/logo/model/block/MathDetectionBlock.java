@@ -1,0 +1,13 @@
+// Stand-in for the host editor's block class.
+package DE.siemens.ad.logo.model.block;
+
+import DE.siemens.ad.logo.model.Block;
+import DE.siemens.ad.logo.model.BlockParameter;
+import DE.siemens.ad.logo.model.WiringDiagram;
+
+public class MathDetectionBlock extends Block {
+
+    public MathDetectionBlock(WiringDiagram wiringDiagram) {
+        super(wiringDiagram, "B", new BlockParameter(), false, "En", "R");
+    }
+}

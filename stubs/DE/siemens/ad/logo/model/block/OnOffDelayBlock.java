@@ -1,0 +1,13 @@
+// Stand-in for the host editor's block class.
+package DE.siemens.ad.logo.model.block;
+
+import DE.siemens.ad.logo.model.Block;
+import DE.siemens.ad.logo.model.Time2ProtectionParameter;
+import DE.siemens.ad.logo.model.WiringDiagram;
+
+public class OnOffDelayBlock extends Block {
+
+    public OnOffDelayBlock(WiringDiagram wiringDiagram) {
+        super(wiringDiagram, "B", new Time2ProtectionParameter(), false, "Trg");
+    }
+}
