@@ -1,17 +1,7 @@
-// Stand-in for the host editor's class: analog maths' four values, three operators and their priorities.
+// Stand-in for the host editor's class: analog maths' four values (as a multiplexer's), three operators and their priorities.
 package DE.siemens.ad.logo.model;
 
-import DE.siemens.ad.logo.util.IntValueProperties;
-
-public class AnalogMathsParameter extends BlockParameter {
-
-    private final IntValueProperties fV1 = new IntValueProperties();
-
-    private final IntValueProperties fV2 = new IntValueProperties();
-
-    private final IntValueProperties fV3 = new IntValueProperties();
-
-    private final IntValueProperties fV4 = new IntValueProperties();
+public class AnalogMathsParameter extends AnalogMuxParameter {
 
     private int fOp1;
 
@@ -24,22 +14,6 @@ public class AnalogMathsParameter extends BlockParameter {
     private int fPri2;
 
     private int fPri3;
-
-    public IntValueProperties getP1Properties() {
-        return fV1;
-    }
-
-    public IntValueProperties getP2Properties() {
-        return fV2;
-    }
-
-    public IntValueProperties getP3Properties() {
-        return fV3;
-    }
-
-    public IntValueProperties getP4Properties() {
-        return fV4;
-    }
 
     public int getOperator1() {
         return fOp1;
