@@ -1110,6 +1110,13 @@ public class NavisLogoJavaHelper {
             return;
         }
 
+        // An edge gate stays a block between its contacts and the coil, so that it keeps its pulse
+        Block edgeGate = gfOp.endsWith("_EDGE") ? instantiateFunctionBlock(wiring, gfOp, null) : null;
+        if (edgeGate != null) {
+            wiring.insert(edgeGate);
+            coilIn.connect(edgeGate.getOutConnector(0));
+        }
+
         List<List<String>> ladderBranches = new ArrayList<List<String>>();
 
         if ("NOT".equals(gfOp)) {
@@ -1119,11 +1126,11 @@ public class NavisLogoJavaHelper {
             String p2 = pins.get(1);
             ladderBranches.add(Arrays.asList(p1, toggleNeg(p2)));
             ladderBranches.add(Arrays.asList(toggleNeg(p1), p2));
-        } else if ("OR".equals(gfOp)) {
+        } else if ("OR".equals(gfOp) || edgeGate != null) {
             for (String p : pins) {
                 ladderBranches.add(Collections.singletonList(p));
             }
-        } else if ("NAND".equals(gfOp) || "NAND_EDGE".equals(gfOp)) {
+        } else if ("NAND".equals(gfOp)) {
             for (String p : pins) {
                 ladderBranches.add(Collections.singletonList(toggleNeg(p)));
             }
@@ -1137,6 +1144,7 @@ public class NavisLogoJavaHelper {
             ladderBranches.add(new ArrayList<String>(pins));
         }
 
+        int gatePin = 0;
         for (List<String> branch : ladderBranches) {
             OutBlockConnector branchOutEnd = leftRail.getOutConnector(0);
             for (String pin : branch) {
@@ -1151,7 +1159,7 @@ public class NavisLogoJavaHelper {
                 cb.getInConnector(0).connect(branchOutEnd);
                 branchOutEnd = cb.getOutConnector(0);
             }
-            coilIn.connect(branchOutEnd);
+            (edgeGate != null ? edgeGate.getInConnector(gatePin++) : coilIn).connect(branchOutEnd);
         }
     }
 
@@ -1409,6 +1417,12 @@ public class NavisLogoJavaHelper {
             drawingKop.setWiringDiagram(wiringKop);
             buildKopWiringDiagram(drawingKop, wiringKop, spec);
             drawing.setWiringDiagram(wiringKop.getFup(wiring.getHardware()));
+            // The labels' comments go with the blocks that stay, a coil's to its output
+            for (Object b : wiringKop.getBlocks()) {
+                CommentParameter cp = drawingKop.getCommentManager().getCommentParameter((Block) b);
+                Block kept = b instanceof CoilBlock ? ((CoilBlock) b).getReferencedOutputBlock() : (Block) b;
+                if (cp != null) drawing.getCommentManager().addCommentParameter(kept, cp);
+            }
             return;
         }
 
@@ -1545,11 +1559,20 @@ public class NavisLogoJavaHelper {
             } else if (arr.size() > 1) {
                 AndBlock andBlock = new AndBlock(wiring);
                 wiring.insert(andBlock);
+                products.add(andBlock.getOutConnector(0));
                 List inAll = andBlock.getAllInConnectors();
-                for (int i = 0; i < Math.min(arr.size(), inAll.size()); i++) {
+                for (int i = 0, pin = 0; i < arr.size(); i++, pin++) {
+                    // Past the block's inputs, its last input takes an AND of the remaining contacts
+                    if (pin == inAll.size() - 1 && i < arr.size() - 1) {
+                        AndBlock rest = new AndBlock(wiring);
+                        wiring.insert(rest);
+                        ((InBlockConnector) inAll.get(pin)).connect(rest.getOutConnector(0));
+                        inAll = rest.getAllInConnectors();
+                        pin = 0;
+                    }
                     JsonObject c = arr.get(i).getAsJsonObject();
                     Block src = resolveFbdBinarySource(wiring, c.get("address").getAsString().trim(), producedOutputs);
-                    InBlockConnector ic = (InBlockConnector) inAll.get(i);
+                    InBlockConnector ic = (InBlockConnector) inAll.get(pin);
                     ic.connect(src.getOutConnector(0));
                     if (c.has("negated") && c.get("negated").getAsBoolean()) {
                         try {
@@ -1558,7 +1581,6 @@ public class NavisLogoJavaHelper {
                         }
                     }
                 }
-                products.add(andBlock.getOutConnector(0));
             }
         }
 
@@ -1567,8 +1589,16 @@ public class NavisLogoJavaHelper {
         OrBlock orBlock = new OrBlock(wiring);
         wiring.insert(orBlock);
         List orInAll = orBlock.getAllInConnectors();
-        for (int i = 0; i < Math.min(products.size(), orInAll.size()); i++) {
-            ((InBlockConnector) orInAll.get(i)).connect(products.get(i));
+        for (int i = 0, pin = 0; i < products.size(); i++, pin++) {
+            // Past the block's inputs, its last input takes an OR of the remaining branches
+            if (pin == orInAll.size() - 1 && i < products.size() - 1) {
+                OrBlock rest = new OrBlock(wiring);
+                wiring.insert(rest);
+                ((InBlockConnector) orInAll.get(pin)).connect(rest.getOutConnector(0));
+                orInAll = rest.getAllInConnectors();
+                pin = 0;
+            }
+            ((InBlockConnector) orInAll.get(pin)).connect(products.get(i));
         }
         return orBlock.getOutConnector(0);
     }
@@ -2704,8 +2734,9 @@ public class NavisLogoJavaHelper {
 
         boolean isL8Family = isNab || "logo8".equalsIgnoreCase(protocol);
         if (!isL8Family) {
-            res.addProperty("ok", true);
+            res.addProperty("ok", false);
             res.addProperty("transport", isAb ? "HttpDataTransfer84:8443" : "S7_Modbus");
+            res.addProperty("error", "No " + action + " command was sent: it needs the TCP transfer on port 10005.");
             return res;
         }
 

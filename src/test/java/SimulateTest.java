@@ -91,4 +91,35 @@ class SimulateTest {
         assertEquals("1 1 0", trace(steps, "outputs", "Q3"));
         assertEquals("160 160 160", trace(steps, "analog_outputs", "AQ2"));
     }
+
+    @Test
+    void gateSpecKeepsEveryContactOfALongSeriesAndEveryBranchOfAWideRung() throws Exception {
+        JsonArray steps = simulate("wide.lsc", """
+                {"rungs": [
+                 {"op": "AND", "address": "B1", "in1": "I1"},
+                 {"op": "OUT", "address": "Q1", "branches": [[{"address": "I1"}, {"address": "I2"}, {"address": "I3"},
+                   {"address": "I4"}, {"address": "I5"}]]},
+                 {"op": "OUT", "address": "Q2", "branches": [[{"address": "I1"}], [{"address": "I2"}], [{"address": "I3"}],
+                   [{"address": "I4"}], [{"address": "I5"}, {"address": "I6"}]]}]}
+                """, """
+                {"steps": [
+                 {"inputs": {"I1": 1, "I2": 1, "I3": 1, "I4": 1}},
+                 {"inputs": {"I5": 1}},
+                 {"inputs": {"I1": 0, "I2": 0, "I3": 0, "I4": 0, "I6": 1}}]}
+                """);
+        assertEquals("0 1 0", trace(steps, "outputs", "Q1"));
+        assertEquals("1 1 1", trace(steps, "outputs", "Q2"));
+    }
+
+    @Test
+    void edgeGateInALadderPulsesOnce() throws Exception {
+        JsonArray steps = simulate("edge.lld", """
+                {"rungs": [
+                 {"op": "AND_EDGE", "address": "B1", "in1": "I1", "in2": "I2"},
+                 {"op": "OUT", "address": "Q1", "branches": [[{"address": "B1"}]]}]}
+                """, """
+                {"steps": [{"inputs": {"I1": 1, "I2": 1}, "cycles": 1}, {"inputs": {}, "cycles": 1}]}
+                """);
+        assertEquals("1 0", trace(steps, "outputs", "Q1"));
+    }
 }

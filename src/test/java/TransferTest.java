@@ -65,4 +65,14 @@ class TransferTest {
         assertFalse(state.get("ok").getAsBoolean());
         assertTrue(state.get("error").getAsString().startsWith("Cannot reach LOGO! PLC at " + NOTHING));
     }
+
+    @Test
+    void runWithoutPort10005IsNotReportedAsDone() throws Exception {
+        String other = "127.0.0.3";
+        try (ServerSocket https = new ServerSocket(8443, 50, InetAddress.getByName(other))) {
+            JsonObject run = transfer("run", other);
+            assertFalse(run.get("ok").getAsBoolean());
+            assertTrue(run.get("error").getAsString().startsWith("No run command was sent"));
+        }
+    }
 }
