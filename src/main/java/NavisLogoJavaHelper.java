@@ -173,6 +173,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.function.Supplier;
 
 public class NavisLogoJavaHelper {
 
@@ -1559,20 +1560,11 @@ public class NavisLogoJavaHelper {
             } else if (arr.size() > 1) {
                 AndBlock andBlock = new AndBlock(wiring);
                 wiring.insert(andBlock);
-                products.add(andBlock.getOutConnector(0));
-                List inAll = andBlock.getAllInConnectors();
-                for (int i = 0, pin = 0; i < arr.size(); i++, pin++) {
-                    // Past the block's inputs, its last input takes an AND of the remaining contacts
-                    if (pin == inAll.size() - 1 && i < arr.size() - 1) {
-                        AndBlock rest = new AndBlock(wiring);
-                        wiring.insert(rest);
-                        ((InBlockConnector) inAll.get(pin)).connect(rest.getOutConnector(0));
-                        inAll = rest.getAllInConnectors();
-                        pin = 0;
-                    }
+                List inAll = gateInputs(wiring, andBlock, arr.size(), () -> new AndBlock(wiring));
+                for (int i = 0; i < Math.min(arr.size(), inAll.size()); i++) {
                     JsonObject c = arr.get(i).getAsJsonObject();
                     Block src = resolveFbdBinarySource(wiring, c.get("address").getAsString().trim(), producedOutputs);
-                    InBlockConnector ic = (InBlockConnector) inAll.get(pin);
+                    InBlockConnector ic = (InBlockConnector) inAll.get(i);
                     ic.connect(src.getOutConnector(0));
                     if (c.has("negated") && c.get("negated").getAsBoolean()) {
                         try {
@@ -1581,6 +1573,7 @@ public class NavisLogoJavaHelper {
                         }
                     }
                 }
+                products.add(andBlock.getOutConnector(0));
             }
         }
 
@@ -1588,19 +1581,23 @@ public class NavisLogoJavaHelper {
 
         OrBlock orBlock = new OrBlock(wiring);
         wiring.insert(orBlock);
-        List orInAll = orBlock.getAllInConnectors();
-        for (int i = 0, pin = 0; i < products.size(); i++, pin++) {
-            // Past the block's inputs, its last input takes an OR of the remaining branches
-            if (pin == orInAll.size() - 1 && i < products.size() - 1) {
-                OrBlock rest = new OrBlock(wiring);
-                wiring.insert(rest);
-                ((InBlockConnector) orInAll.get(pin)).connect(rest.getOutConnector(0));
-                orInAll = rest.getAllInConnectors();
-                pin = 0;
-            }
-            ((InBlockConnector) orInAll.get(pin)).connect(products.get(i));
+        List orInAll = gateInputs(wiring, orBlock, products.size(), () -> new OrBlock(wiring));
+        for (int i = 0; i < Math.min(products.size(), orInAll.size()); i++) {
+            ((InBlockConnector) orInAll.get(i)).connect(products.get(i));
         }
         return orBlock.getOutConnector(0);
+    }
+
+    // A gate's free inputs for count signals: past its inputs, its last input takes another gate for the rest
+    private static List gateInputs(WiringDiagram wiring, Block gate, int count, Supplier<Block> nextGate) {
+        List inAll = new ArrayList(gate.getAllInConnectors());
+        while (inAll.size() < count) {
+            Block rest = nextGate.get();
+            wiring.insert(rest);
+            ((InBlockConnector) inAll.remove(inAll.size() - 1)).connect(rest.getOutConnector(0));
+            inAll.addAll(rest.getAllInConnectors());
+        }
+        return inAll;
     }
 
     private static Block createFbdTargetBlock(WiringDiagram wiring, String op, String address, JsonObject rung) {
