@@ -200,14 +200,14 @@ public class NavisLogoJavaHelper {
             } else if ("compile".equals(cmd)) {
                 String specPath = args[1];
                 String logoPath = args[2];
-                String hardwareName = args.length > 3 ? args[3] : "v84";
-                String baseLogoPath = args.length > 4 ? args[4] : null;
-                outputPathForError = baseLogoPath;
+                String hardwareFamily = args.length > 3 ? args[3] : "v84";
+                String resultPath = args.length > 4 ? args[4] : null;
+                outputPathForError = resultPath;
                 
                 JsonObject spec = JsonParser.parseString(readUtf8(specPath)).getAsJsonObject();
-                JsonObject compileResult = compileSpec(spec, logoPath, hardwareName);
-                if (baseLogoPath != null) {
-                    writeJson(baseLogoPath, compileResult);
+                JsonObject compileResult = compileSpec(spec, logoPath, hardwareFamily);
+                if (resultPath != null) {
+                    writeJson(resultPath, compileResult);
                 } else {
                     System.out.println(GSON.toJson(compileResult));
                 }
@@ -228,12 +228,12 @@ public class NavisLogoJavaHelper {
                 String protocol = args.length > 3 ? args[3] : "auto";
                 String hardware = args.length > 4 ? args[4] : "";
                 String profile = args.length > 5 ? args[5] : "";
-                String baseLogoPath = args.length > 6 ? args[6] : null;
-                outputPathForError = baseLogoPath;
+                String resultPath = args.length > 6 ? args[6] : null;
+                outputPathForError = resultPath;
                 
                 JsonObject transferResult = runHardwareTransfer(action, ip, protocol, hardware, profile);
-                if (baseLogoPath != null) {
-                    writeJson(baseLogoPath, transferResult);
+                if (resultPath != null) {
+                    writeJson(resultPath, transferResult);
                 } else {
                     System.out.println(GSON.toJson(transferResult));
                 }
