@@ -2704,19 +2704,19 @@ public class NavisLogoJavaHelper {
         res.addProperty("ip", ip);
         res.addProperty("action", action);
 
-        boolean isNab = canConnectTcp(ip, 10005, 900);
-        boolean isAb = canConnectTcp(ip, 8443, 900);
-        boolean isSiemens = canConnectTcp(ip, 102, 900);
-        boolean isModbus = canConnectTcp(ip, 502, 900);
+        boolean hasTcpPort = canConnectTcp(ip, 10005, 900);
+        boolean hasHttpsPort = canConnectTcp(ip, 8443, 900);
+        boolean hasS7Port = canConnectTcp(ip, 102, 900);
+        boolean hasModbusPort = canConnectTcp(ip, 502, 900);
 
-        JsonObject pr = new JsonObject();
-        pr.addProperty("tcp_10005_logo8", isNab);
-        pr.addProperty("https_8443_logo84", isAb);
-        pr.addProperty("s7_102", isSiemens);
-        pr.addProperty("modbus_502", isModbus);
-        res.add("ports", pr);
+        JsonObject ports = new JsonObject();
+        ports.addProperty("tcp_10005_logo8", hasTcpPort);
+        ports.addProperty("https_8443_logo84", hasHttpsPort);
+        ports.addProperty("s7_102", hasS7Port);
+        ports.addProperty("modbus_502", hasModbusPort);
+        res.add("ports", ports);
 
-        if (!isNab && !isAb && !isSiemens && !isModbus) {
+        if (!hasTcpPort && !hasHttpsPort && !hasS7Port && !hasModbusPort) {
             res.addProperty("ok", false);
             res.addProperty("error", "Cannot reach LOGO! PLC at " + ip + " on ports 10005/8443/102/502.");
             return res;
@@ -2724,15 +2724,15 @@ public class NavisLogoJavaHelper {
 
         if ("probe".equalsIgnoreCase(action) || "status".equalsIgnoreCase(action)) {
             res.addProperty("ok", true);
-            res.addProperty("detected_family", isAb ? "LOGO! 8.3 / 8.4 (HTTPS + S7/Modbus)" :
-                    (isNab ? "LOGO! 8 / FS4 (Port 10005 + S7/Modbus)" : "LOGO! S7/Modbus Target"));
+            res.addProperty("detected_family", hasHttpsPort ? "LOGO! 8.3 / 8.4 (HTTPS + S7/Modbus)" :
+                    (hasTcpPort ? "LOGO! 8 / FS4 (Port 10005 + S7/Modbus)" : "LOGO! S7/Modbus Target"));
             return res;
         }
 
-        boolean isL8Family = isNab || "logo8".equalsIgnoreCase(protocol);
+        boolean isL8Family = hasTcpPort || "logo8".equalsIgnoreCase(protocol);
         if (!isL8Family) {
             res.addProperty("ok", false);
-            res.addProperty("transport", isAb ? "HttpDataTransfer84:8443" : "S7_Modbus");
+            res.addProperty("transport", hasHttpsPort ? "HttpDataTransfer84:8443" : "S7_Modbus");
             res.addProperty("error", "No " + action + " command was sent: it needs the TCP transfer on port 10005.");
             return res;
         }
@@ -2740,28 +2740,28 @@ public class NavisLogoJavaHelper {
         Constructor<TcpLogo8DataTransfer> ctor = TcpLogo8DataTransfer.class.getDeclaredConstructor(
                 InetAddress.class, int.class, InetAddress.class);
         ctor.setAccessible(true);
-        TcpLogo8DataTransfer tp = ctor.newInstance(InetAddress.getByName(ip), 10005, null);
+        TcpLogo8DataTransfer transfer = ctor.newInstance(InetAddress.getByName(ip), 10005, null);
 
         try {
             if ("run".equalsIgnoreCase(action)) {
-                int rc = tp.startLogo();
+                int rc = transfer.startLogo();
                 res.addProperty("ok", true);
                 res.addProperty("state", "RUN");
                 res.addProperty("rc", rc);
             } else if ("stop".equalsIgnoreCase(action)) {
-                int rc = tp.stopLogo();
+                int rc = transfer.stopLogo();
                 res.addProperty("ok", true);
                 res.addProperty("state", "STOP");
                 res.addProperty("rc", rc);
             } else {
-                int state = tp.getDeviceState();
+                int state = transfer.getDeviceState();
                 res.addProperty("ok", true);
                 res.addProperty("device_state_code", state);
                 res.addProperty("transport", "TcpLogo8DataTransfer:10005");
             }
         } finally {
             try {
-                tp.closePort();
+                transfer.closePort();
             } catch (Exception ignored) {
             }
         }
