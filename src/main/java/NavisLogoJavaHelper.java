@@ -885,9 +885,9 @@ public class NavisLogoJavaHelper {
             LogoDrawingKOP ldk = (LogoDrawingKOP) drawing;
             if (ldk.getLeftPowerRailFigure() != null && ldk.figures() != null) {
                 boolean found = false;
-                FigureEnumeration fig_en = ldk.figures();
-                while (fig_en.hasMoreElements()) {
-                    Figure fig = fig_en.nextFigure();
+                FigureEnumeration fe = ldk.figures();
+                while (fe.hasMoreElements()) {
+                    Figure fig = fe.nextFigure();
                     if (fig instanceof LeftPowerRailFigure) {
                         found = true;
                     }
@@ -1180,8 +1180,8 @@ public class NavisLogoJavaHelper {
             return;
         }
         if ("PI".equals(op)) {
-            String target_Pv = !pvSrc.isEmpty() ? pvSrc : ax;
-            if (!target_Pv.isEmpty()) wireSingleKopAnalogPin(wiring, leftRail, target, "PV", target_Pv, producedOutputs);
+            String pvAddress = !pvSrc.isEmpty() ? pvSrc : ax;
+            if (!pvAddress.isEmpty()) wireSingleKopAnalogPin(wiring, leftRail, target, "PV", pvAddress, producedOutputs);
             return;
         }
 
@@ -1728,9 +1728,9 @@ public class NavisLogoJavaHelper {
             return;
         }
         if ("PI".equals(op)) {
-            String target_Pv = !pvSrc.isEmpty() ? pvSrc : ax;
+            String pvAddress = !pvSrc.isEmpty() ? pvSrc : ax;
             InBlockConnector ain = findAnalogInPin(coil, "PV");
-            Block src = resolveFbdAnalogSource(wiring, target_Pv, producedOutputs);
+            Block src = resolveFbdAnalogSource(wiring, pvAddress, producedOutputs);
             if (ain != null && src != null && ain.getLinkedConnector() == null) {
                 ain.connect(src.getOutConnector(0));
             }
@@ -2325,31 +2325,31 @@ public class NavisLogoJavaHelper {
         interpreter.prepareInterpreter();
 
         // The interpreter's value arrays are sized to its observed connectors without the GUI
-        Field f_obsBin = OfflineInterpreter.class.getDeclaredField("fObservedBinaryConnectors");
-        Field f_obsAnalog = OfflineInterpreter.class.getDeclaredField("fObservedAnalogConnectors");
-        Field f_obsNet = OfflineInterpreter.class.getDeclaredField("fObservedNeworkConnectors");
-        f_obsBin.setAccessible(true);
-        f_obsAnalog.setAccessible(true);
-        f_obsNet.setAccessible(true);
+        Field observedBinaryField = OfflineInterpreter.class.getDeclaredField("fObservedBinaryConnectors");
+        Field observedAnalogField = OfflineInterpreter.class.getDeclaredField("fObservedAnalogConnectors");
+        Field observedNetworkField = OfflineInterpreter.class.getDeclaredField("fObservedNeworkConnectors");
+        observedBinaryField.setAccessible(true);
+        observedAnalogField.setAccessible(true);
+        observedNetworkField.setAccessible(true);
 
-        Field f_fBinVal = OfflineInterpreter.class.getDeclaredField("fBinaryValues");
-        Field f_fAnVal = OfflineInterpreter.class.getDeclaredField("fAnalogValues");
-        Field f_fNetVal = OfflineInterpreter.class.getDeclaredField("fNetworkValues");
-        f_fBinVal.setAccessible(true);
-        f_fAnVal.setAccessible(true);
-        f_fNetVal.setAccessible(true);
+        Field binaryValuesField = OfflineInterpreter.class.getDeclaredField("fBinaryValues");
+        Field analogValuesField = OfflineInterpreter.class.getDeclaredField("fAnalogValues");
+        Field networkValuesField = OfflineInterpreter.class.getDeclaredField("fNetworkValues");
+        binaryValuesField.setAccessible(true);
+        analogValuesField.setAccessible(true);
+        networkValuesField.setAccessible(true);
 
-        Vector obsBin = (Vector) f_obsBin.get(interpreter);
-        Vector obsAn = (Vector) f_obsAnalog.get(interpreter);
-        Vector obsNet = (Vector) f_obsNet.get(interpreter);
+        Vector obsBin = (Vector) observedBinaryField.get(interpreter);
+        Vector obsAn = (Vector) observedAnalogField.get(interpreter);
+        Vector obsNet = (Vector) observedNetworkField.get(interpreter);
 
-        f_fBinVal.set(interpreter, new boolean[obsBin.size()]);
-        f_fAnVal.set(interpreter, new double[obsAn.size()]);
-        f_fNetVal.set(interpreter, new Object[obsNet.size()]);
+        binaryValuesField.set(interpreter, new boolean[obsBin.size()]);
+        analogValuesField.set(interpreter, new double[obsAn.size()]);
+        networkValuesField.set(interpreter, new Object[obsNet.size()]);
 
-        Method m_uco = OfflineInterpreter.class.getDeclaredMethod("updateCalculationOrder");
-        m_uco.setAccessible(true);
-        m_uco.invoke(interpreter);
+        Method updateOrder = OfflineInterpreter.class.getDeclaredMethod("updateCalculationOrder");
+        updateOrder.setAccessible(true);
+        updateOrder.invoke(interpreter);
 
         Method initPar = OfflineInterpreter.class.getDeclaredMethod("initBlockParameter");
         initPar.setAccessible(true);
@@ -2362,10 +2362,10 @@ public class NavisLogoJavaHelper {
         JsonArray steps = stim.has("steps") ? stim.getAsJsonArray("steps") : new JsonArray();
 
         for (JsonElement seEl : steps) {
-            JsonObject steps_obj = seEl.getAsJsonObject();
+            JsonObject step = seEl.getAsJsonObject();
 
-            if (steps_obj.has("inputs")) {
-                JsonObject inps = steps_obj.getAsJsonObject("inputs");
+            if (step.has("inputs")) {
+                JsonObject inps = step.getAsJsonObject("inputs");
                 for (Map.Entry<String, JsonElement> entry : inps.entrySet()) {
                     String uAddr = entry.getKey().trim().toUpperCase(Locale.ROOT);
                     if (uAddr.startsWith("AI")) {
@@ -2378,24 +2378,24 @@ public class NavisLogoJavaHelper {
                 }
             }
 
-            int cycles = steps_obj.has("cycles") ? Math.max(1, steps_obj.get("cycles").getAsInt()) : 3;
+            int cycles = step.has("cycles") ? Math.max(1, step.get("cycles").getAsInt()) : 3;
             for (int c = 0; c < cycles; c++) {
                 runCycle.invoke(interpreter);
             }
 
-            if (steps_obj.has("sleep_ms")) {
-                long sleepMs = steps_obj.get("sleep_ms").getAsLong();
+            if (step.has("sleep_ms")) {
+                long sleepMs = step.get("sleep_ms").getAsLong();
                 if (sleepMs > 0L && sleepMs <= 5000L) {
                     Thread.sleep(sleepMs);
                     runCycle.invoke(interpreter);
                 }
             }
 
-            JsonObject step_res = captureSimSnapshot(wdg, interpreter);
-            if (steps_obj.has("name")) {
-                step_res.addProperty("name", steps_obj.get("name").getAsString());
+            JsonObject stepResult = captureSimSnapshot(wdg, interpreter);
+            if (step.has("name")) {
+                stepResult.addProperty("name", step.get("name").getAsString());
             }
-            stepResults.add(step_res);
+            stepResults.add(stepResult);
         }
 
         JsonObject out = new JsonObject();
@@ -2595,8 +2595,8 @@ public class NavisLogoJavaHelper {
         JsonObject outputs = new JsonObject();
         JsonObject markers = new JsonObject();
         JsonObject blocks = new JsonObject();
-        JsonObject an_outputs = new JsonObject();
-        JsonObject an_blocks = new JsonObject();
+        JsonObject analogOutputs = new JsonObject();
+        JsonObject analogBlocks = new JsonObject();
 
         for (int i = 1; i <= 8; i++) {
             inputs.addProperty("I" + i, 0);
@@ -2641,19 +2641,19 @@ public class NavisLogoJavaHelper {
                 OutputBlock out = ((AnalogCoilBlock) block).getReferencedOutputBlock();
                 if (out != null) {
                     String targetAddr = baseAddrToken(out.getNumberString()).toUpperCase(Locale.ROOT);
-                    an_outputs.addProperty(targetAddr, (int) Math.round(val));
+                    analogOutputs.addProperty(targetAddr, (int) Math.round(val));
                 } else if (!uAddr.isEmpty()) {
-                    an_outputs.addProperty(uAddr, (int) Math.round(val));
+                    analogOutputs.addProperty(uAddr, (int) Math.round(val));
                 }
             } else if (block instanceof AnalogOutputBlock) {
                 double val = ((AnalogOutputBlock) block).getAnalogValue();
-                an_outputs.addProperty(uAddr, (int) Math.round(val));
+                analogOutputs.addProperty(uAddr, (int) Math.round(val));
             } else if (block instanceof AnalogMarkerBlock) {
                 double val = ((AnalogMarkerBlock) block).getAnalogValue();
-                an_outputs.addProperty(uAddr, (int) Math.round(val));
+                analogOutputs.addProperty(uAddr, (int) Math.round(val));
             } else if (block instanceof SAnalogOutputBlock) {
                 double val = ((SAnalogOutputBlock) block).getAnalogValue();
-                an_outputs.addProperty(uAddr, (int) Math.round(val));
+                analogOutputs.addProperty(uAddr, (int) Math.round(val));
             } else if (block instanceof CoilBlock || block instanceof OutputBlock) {
                 boolean active = ((OutputBlock) block).getBinaryValue();
                 if (!active && block.getOutConnectorCount() > 0 &&
@@ -2682,7 +2682,7 @@ public class NavisLogoJavaHelper {
                     } else if (conn instanceof AnalogOutBlockConnector) {
                         try {
                             double val = ((AnalogOutBlockConnector) conn).getAnalogValue();
-                            an_blocks.addProperty(uAddr, (int) Math.round(val));
+                            analogBlocks.addProperty(uAddr, (int) Math.round(val));
                         } catch (Exception ignored) {
                         }
                     }
@@ -2694,8 +2694,8 @@ public class NavisLogoJavaHelper {
         snap.add("outputs", outputs);
         snap.add("flags", markers);
         snap.add("blocks", blocks);
-        snap.add("analog_outputs", an_outputs);
-        snap.add("analog_blocks", an_blocks);
+        snap.add("analog_outputs", analogOutputs);
+        snap.add("analog_blocks", analogBlocks);
         return snap;
     }
 
