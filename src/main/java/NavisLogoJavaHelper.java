@@ -271,7 +271,7 @@ public class NavisLogoJavaHelper {
     public static LogoDrawing loadLogoDrawing(String logoPath, JsonObject outHeaderInfo) throws Exception {
         byte[] fileBytes = Files.readAllBytes(Paths.get(logoPath));
         // Java object-stream header: the file is a container that has to be decrypted first
-        boolean isSDB = fileBytes.length >= 6 &&
+        boolean isContainer = fileBytes.length >= 6 &&
                 (fileBytes[0] & 0xFF) == 0xAC &&
                 (fileBytes[1] & 0xFF) == 0xED &&
                 (fileBytes[2] & 0xFF) == 0x00 &&
@@ -280,7 +280,7 @@ public class NavisLogoJavaHelper {
 
         byte[] plainBytes = fileBytes;
         String container = "classic_oos";
-        if (isSDB) {
+        if (isContainer) {
             CompilerFileToObject converter = CompilerObjectFactory.getCompilerFileToObject(logoPath);
             if (converter instanceof AbstractCompilerFileToObjectTemplate) {
                 boolean isPwd = ((AbstractCompilerFileToObjectTemplate) converter).isHasPassword(logoPath);
@@ -681,12 +681,12 @@ public class NavisLogoJavaHelper {
         }
 
         if (param instanceof AnalogMuxParameter) {
-            AnalogMuxParameter pp = (AnalogMuxParameter) param;
+            AnalogMuxParameter mux = (AnalogMuxParameter) param;
             try {
-                if (pp.getP1Properties() != null) blockJson.addProperty("v1", pp.getP1Properties().getValue());
-                if (pp.getP2Properties() != null) blockJson.addProperty("v2", pp.getP2Properties().getValue());
-                if (pp.getP3Properties() != null) blockJson.addProperty("v3", pp.getP3Properties().getValue());
-                if (pp.getP4Properties() != null) blockJson.addProperty("v4", pp.getP4Properties().getValue());
+                if (mux.getP1Properties() != null) blockJson.addProperty("v1", mux.getP1Properties().getValue());
+                if (mux.getP2Properties() != null) blockJson.addProperty("v2", mux.getP2Properties().getValue());
+                if (mux.getP3Properties() != null) blockJson.addProperty("v3", mux.getP3Properties().getValue());
+                if (mux.getP4Properties() != null) blockJson.addProperty("v4", mux.getP4Properties().getValue());
             } catch (Exception ignored) {
             }
         }
@@ -973,11 +973,11 @@ public class NavisLogoJavaHelper {
                 // Gate results go to an internal marker driven by a coil; the contacts are wired later
                 gfGroups.computeIfAbsent(aKey, t -> new ArrayList<JsonObject>()).add(rung);
                 if (!producedOutputs.containsKey(aKey)) {
-                    InternMarkerBlock ctc = wiring.getFreeInternMarkerBlock(null);
+                    InternMarkerBlock marker = wiring.getFreeInternMarkerBlock(null);
                     CoilBlock coil = new CoilBlock(wiring);
-                    coil.setReferencedOutputBlock(ctc);
+                    coil.setReferencedOutputBlock(marker);
                     wiring.insert(coil);
-                    producedOutputs.put(aKey, ctc);
+                    producedOutputs.put(aKey, marker);
                     producedOutputs.put("__GF_COIL__" + aKey, coil);
                 }
                 continue;
@@ -995,9 +995,9 @@ public class NavisLogoJavaHelper {
                     attachComment(drawing, kopTarget, lbl);
                 }
                 if (kopTarget instanceof CoilBlock) {
-                    Block ronBlock = ((CoilBlock) kopTarget).getReferencedOutputBlock();
-                    if (ronBlock != null) {
-                        producedOutputs.put(aKey, ronBlock);
+                    Block referencedOutput = ((CoilBlock) kopTarget).getReferencedOutputBlock();
+                    if (referencedOutput != null) {
+                        producedOutputs.put(aKey, referencedOutput);
                     }
                 } else {
                     producedOutputs.put(aKey, kopTarget);
@@ -1203,8 +1203,8 @@ public class NavisLogoJavaHelper {
         }
     }
 
-    private static Block resolveKopAnalogSource(WiringDiagramKop wiring, String szAddr, Map<String, Block> producedOutputs) {
-        String key = szAddr.trim().toUpperCase(Locale.ROOT);
+    private static Block resolveKopAnalogSource(WiringDiagramKop wiring, String address, Map<String, Block> producedOutputs) {
+        String key = address.trim().toUpperCase(Locale.ROOT);
         if (producedOutputs.containsKey(key)) {
             Block prod = producedOutputs.get(key);
             if (prod instanceof AnalogCoilBlock) {
@@ -1234,7 +1234,7 @@ public class NavisLogoJavaHelper {
             producedOutputs.put(key, anb);
             return anb;
         }
-        OutputBlock aout = wiring.getAnalogOutputBlock(szAddr);
+        OutputBlock aout = wiring.getAnalogOutputBlock(address);
         if (aout != null) return aout;
         return null;
     }
@@ -2035,12 +2035,12 @@ public class NavisLogoJavaHelper {
         }
 
         if (p instanceof AnalogMuxParameter) {
-            AnalogMuxParameter pp = (AnalogMuxParameter) p;
+            AnalogMuxParameter mux = (AnalogMuxParameter) p;
             try {
-                if (rung.has("v1") && pp.getP1Properties() != null) pp.getP1Properties().setIntValue(rung.get("v1").getAsInt());
-                if (rung.has("v2") && pp.getP2Properties() != null) pp.getP2Properties().setIntValue(rung.get("v2").getAsInt());
-                if (rung.has("v3") && pp.getP3Properties() != null) pp.getP3Properties().setIntValue(rung.get("v3").getAsInt());
-                if (rung.has("v4") && pp.getP4Properties() != null) pp.getP4Properties().setIntValue(rung.get("v4").getAsInt());
+                if (rung.has("v1") && mux.getP1Properties() != null) mux.getP1Properties().setIntValue(rung.get("v1").getAsInt());
+                if (rung.has("v2") && mux.getP2Properties() != null) mux.getP2Properties().setIntValue(rung.get("v2").getAsInt());
+                if (rung.has("v3") && mux.getP3Properties() != null) mux.getP3Properties().setIntValue(rung.get("v3").getAsInt());
+                if (rung.has("v4") && mux.getP4Properties() != null) mux.getP4Properties().setIntValue(rung.get("v4").getAsInt());
             } catch (Exception ignored) {
             }
         }
@@ -2166,8 +2166,8 @@ public class NavisLogoJavaHelper {
                 if (mp.getMessageText_1() != null) {
                     mp.getMessageText_1().setShowOnWebServer(web);
                     String dest = rung.has("dest") ? rung.get("dest").getAsString().toUpperCase(Locale.ROOT) : "BOTH";
-                    int sDestVal = "BM".equals(dest) ? 0 : "TDE".equals(dest) ? 1 : 2;
-                    mp.getMessageText_1().setShowDest(sDestVal);
+                    int showDest = "BM".equals(dest) ? 0 : "TDE".equals(dest) ? 1 : 2;
+                    mp.getMessageText_1().setShowDest(showDest);
                 }
 
                 if (rung.has("lines") && rung.get("lines").isJsonArray()) {
