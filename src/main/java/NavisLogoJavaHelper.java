@@ -878,7 +878,7 @@ public class NavisLogoJavaHelper {
         HeadlessEditor editor = new HeadlessEditor(drawing, isLad);
         List allBlocks = new ArrayList<Block>();
         for (Object b : wiring.getBlocks()) {
-            allBlocks.add((Block) b);
+            allBlocks.add(b);
         }
 
         if (isLad) {
@@ -1369,7 +1369,7 @@ public class NavisLogoJavaHelper {
         }
 
         if ("AOUT".equals(op)) {
-            Block aoBlock = null;
+            OutputBlock aoBlock;
             if (astr.matches("^NAQ\\d+$")) {
                 int n = Integer.parseInt(astr.substring(3));
                 SAnalogOutputBlock saOut = new SAnalogOutputBlock(wiring);
@@ -1384,7 +1384,7 @@ public class NavisLogoJavaHelper {
                 throw new IllegalArgumentException("Analog Output/Flag not available in LOGO! hardware: " + address);
             }
             AnalogCoilBlock acoil = new AnalogCoilBlock(wiring);
-            acoil.setReferencedOutputBlock((OutputBlock) aoBlock);
+            acoil.setReferencedOutputBlock(aoBlock);
             wiring.insert(acoil);
             return acoil;
         }
@@ -1656,33 +1656,33 @@ public class NavisLogoJavaHelper {
             return producedOutputs.get(ak);
         }
 
-        Block b = null;
+        Block b;
         if ("HI".equals(ak) || "HIGH".equals(ak)) {
             b = new HighBlock(wiring);
         } else if ("LO".equals(ak) || "LOW".equals(ak)) {
             b = new LowBlock(wiring);
         } else if (ak.matches("^I\\d+$")) {
             b = new InputBlock(wiring);
-            ((InputBlock) b).setNumber(Integer.parseInt(ak.substring(1)));
+            b.setNumber(Integer.parseInt(ak.substring(1)));
         } else if (ak.matches("^K[1-4]$")) {
             b = new KeyInputBlock(wiring);
-            ((KeyInputBlock) b).setNumber(Integer.parseInt(ak.substring(1)));
+            b.setNumber(Integer.parseInt(ak.substring(1)));
         } else if (ak.matches("^F[1-4]$")) {
             b = new TDFunctionKeyInputBlock(wiring);
-            ((TDFunctionKeyInputBlock) b).setNumber(Integer.parseInt(ak.substring(1)));
+            b.setNumber(Integer.parseInt(ak.substring(1)));
         } else if (ak.matches("^S[1-4]\\.[1-8]$")) {
             ShiftRegisterInputBlock srb = new ShiftRegisterInputBlock(wiring);
             srb.setNumberString(ak);
             b = srb;
         } else if (ak.matches("^NI\\d+$")) {
             b = new NetworkNodeBlock(wiring);
-            ((NetworkNodeBlock) b).setNumber(Integer.parseInt(ak.substring(2)));
+            b.setNumber(Integer.parseInt(ak.substring(2)));
         } else if (ak.matches("^M\\d+$")) {
             b = new MarkerBlock(wiring);
-            ((MarkerBlock) b).setNumber(Integer.parseInt(ak.substring(1)));
+            b.setNumber(Integer.parseInt(ak.substring(1)));
         } else if (ak.matches("^Q\\d+$")) {
             b = new OutputBlock(wiring);
-            ((OutputBlock) b).setNumber(Integer.parseInt(ak.substring(1)));
+            b.setNumber(Integer.parseInt(ak.substring(1)));
         } else {
             throw new IllegalArgumentException("Cannot resolve FBD binary source: " + address);
         }
@@ -1695,16 +1695,16 @@ public class NavisLogoJavaHelper {
         String ak = address.trim().toUpperCase(Locale.ROOT);
         if (producedOutputs.containsKey(ak)) return producedOutputs.get(ak);
 
-        Block b = null;
+        Block b;
         if (ak.matches("^AI\\d+$")) {
             b = new AnalogInputBlock(wiring);
-            ((AnalogInputBlock) b).setNumber(Integer.parseInt(ak.substring(2)));
+            b.setNumber(Integer.parseInt(ak.substring(2)));
         } else if (ak.matches("^AM\\d+$")) {
             b = new AnalogMarkerBlock(wiring);
-            ((AnalogMarkerBlock) b).setNumber(Integer.parseInt(ak.substring(2)));
+            b.setNumber(Integer.parseInt(ak.substring(2)));
         } else if (ak.matches("^NAI\\d+$")) {
             b = new AnalogNetworkNodeBlock(wiring);
-            ((AnalogNetworkNodeBlock) b).setNumber(Integer.parseInt(ak.substring(3)));
+            b.setNumber(Integer.parseInt(ak.substring(3)));
         } else {
             return null;
         }
