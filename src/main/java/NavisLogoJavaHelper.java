@@ -1420,9 +1420,9 @@ public class NavisLogoJavaHelper {
             drawing.setWiringDiagram(wiringKop.getFup(wiring.getHardware()));
             // The labels' comments go with the blocks that stay, a coil's to its output
             for (Object b : wiringKop.getBlocks()) {
-                CommentParameter cp = drawingKop.getCommentManager().getCommentParameter((Block) b);
+                String comment = resolveComment(drawingKop, (Block) b);
                 Block kept = b instanceof CoilBlock ? ((CoilBlock) b).getReferencedOutputBlock() : (Block) b;
-                if (cp != null) drawing.getCommentManager().addCommentParameter(kept, cp);
+                if (!comment.isEmpty()) attachComment(drawing, kept, comment);
             }
             return;
         }
